@@ -36,7 +36,7 @@ class OpenAdChooser {
         // Errors starting the activity are only logged; no result is reported.
         TaskManager.execTaskOnUIThread {
             try {
-                OpenAdActivity.start(BaseLibApp.getAppContext(), entrance, type)
+                OpenAdActivity.start(BaseLibApp.getContext(), entrance, type)
             } catch (e: Exception) {
                 Log.e(APPLOVIN_OPEN, "showBigoOpenAd:  app --- error ---")
                 e.printStackTrace()
@@ -48,7 +48,7 @@ class OpenAdChooser {
 
     fun refreshReadyState() {
         bigoReady     = BigoAdUtil.getOpenAdTool()?.isLoaded() ?: false
-        applovinReady = ApplovinAdUtil.getOpenAdTool()?.isLoaded() ?: false
+        applovinReady = ApplovinAdUtil.getOpenAdTool()?.isAdReady() ?: false
     }
 
     // ---------- 类型选择 ----------
@@ -86,7 +86,7 @@ class OpenAdChooser {
         // A missing tool counts as 0.0, and ties go to AppLovin: 1.2 against 1.2 gives
         // APPLOVIN_OPEN.
         val bigoValue  = BigoAdUtil.getOpenAdTool()?.getBidValue() ?: 0.0
-        val maxValue   = ApplovinAdUtil.getOpenAdTool()?.getBidValue() ?: 0.0
+        val maxValue   = ApplovinAdUtil.getOpenAdTool()?.revenue ?: 0.0
         LogUtil.i(APPLOVIN_OPEN, "getAdShowType: -------- bigoValue = $bigoValue  ---maxValue = $maxValue ")
         return if (bigoValue > maxValue) {
             // The losing side is loaded again, and both tools go to the bid handler together with
@@ -112,7 +112,7 @@ class OpenAdChooser {
 
     /** 插屏广告是否正在展示 */
     fun isInterstitialReady(): Boolean {
-        return (ApplovinAdUtil.getInterAdTool()?.isShowing() ?: false) ||
+        return (ApplovinAdUtil.getInterAdTool()?.isAdShowing() ?: false) ||
                 (BigoAdUtil.getInterAdTool()?.isShowing() ?: false)
     }
 
@@ -123,7 +123,7 @@ class OpenAdChooser {
     }
 
     fun isAnyAdShowing(): Boolean {
-        return (ApplovinAdUtil.getOpenAdTool()?.isShowing() ?: false) ||
+        return (ApplovinAdUtil.getOpenAdTool()?.isAdShowing() ?: false) ||
                 (BigoAdUtil.getOpenAdTool()?.isShowing() ?: false) ||
                 isRewardReady() || isInterstitialReady()
     }
@@ -139,13 +139,13 @@ class OpenAdChooser {
         // Empty or unknown types show nothing and return false.
         return when (type) {
             APPLOVIN_OPEN -> {
-                AdStatReporter.reportOpenAd(entrance, "mobpub_media_open")
+                AdStatReporter.reportTrigger(entrance, "mobpub_media_open")
                 LogUtil.i(APPLOVIN_OPEN, "showOpenAd: ------ applovin")
                 showOnUiThread(entrance, APPLOVIN_OPEN)
                 true
             }
             APPLOVIN_BIGO_OPEN -> {
-                AdStatReporter.reportOpenAd(entrance, "bigo_open")
+                AdStatReporter.reportTrigger(entrance, "bigo_open")
                 LogUtil.i(APPLOVIN_OPEN, "showOpenAd: ------ bigo")
                 showOnUiThread(entrance, APPLOVIN_BIGO_OPEN)
                 true

@@ -54,6 +54,24 @@ class OpenAdManager : DefaultLifecycleObserver {
         lastAdTime = System.currentTimeMillis()
     }
 
+    /** 是否有开屏广告正在展示 */
+    var adShowing: Boolean = false
+        private set
+
+    fun setAdShowing(tag: String, showing: Boolean) {
+        LogUtil.d(logTag, "setAdShowing: $tag $showing")
+        adShowing = showing
+    }
+
+    /**
+     * 开屏广告页关闭：清除展示标记，记录时间并通知回调。
+     */
+    fun onOpenAdClosed() {
+        adShowing = false
+        recordLastAdTime()
+        closeOpenAd("open_ad_activity")
+    }
+
     /**
      * 热启动：展示开屏广告。
      */
@@ -113,13 +131,13 @@ class OpenAdManager : DefaultLifecycleObserver {
             // Nothing is ready, so all three platforms are asked to load. The callback hears a
             // close without a show, but only while enabled.
             LogUtil.i(logTag, "showOpenAd: ------ don't have ready ad")
-            AdmobAdUtil.resetErrorAndLoad(AdType.OPEN, BaseLibApp.getAppContext())
-            ApplovinAdUtil.getOpenAdTool()?.retryLoad()
+            AdmobAdUtil.resetErrorAndLoad(AdType.OPEN, BaseLibApp.getContext())
+            ApplovinAdUtil.getOpenAdTool()?.resetErrorAndLoad()
             BigoAdUtil.getOpenAdTool()?.loadAd()
             if (openAdEnabled) {
                 openAdCallback?.onAdClose(false)
             }
-            AdStatReporter.reportOpenAd(entrance, "default_open")
+            AdStatReporter.reportTrigger(entrance, "default_open")
             return
         }
         // An open ad is never stacked over an AdMob open ad, or over an AppLovin/Bigo open, reward
@@ -132,13 +150,13 @@ class OpenAdManager : DefaultLifecycleObserver {
         // isAdAvailable above refreshed the chooser's ready flags, which getAdShowType reads.
         val adType = chooseAdType()
         if (adType==ADMOB_OPEN) {
-            AdStatReporter.reportOpenAd(entrance, ADMOB_OPEN)
+            AdStatReporter.reportTrigger(entrance, ADMOB_OPEN)
             LogUtil.i(logTag, "showOpenAd: ------ admob")
             // The activity is started on the UI thread. A launch failure is only logged, and the
             // callback is not told.
             TaskManager.execTaskOnUIThread {
                 try {
-                    OpenAdActivity.start(BaseLibApp.getAppContext(), entrance, ADMOB_OPEN)
+                    OpenAdActivity.start(BaseLibApp.getContext(), entrance, ADMOB_OPEN)
                 } catch (e: Exception) {
                     Log.e(ADMOB_OPEN, "showBigoOpenAd:  app --- error ---")
                     e.printStackTrace()

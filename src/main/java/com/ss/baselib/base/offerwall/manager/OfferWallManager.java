@@ -14,7 +14,7 @@ import com.ss.baselib.base.offerwall.retrofit.OfferwallRetrofit;
 import com.ss.baselib.base.stat.bean.ResponseDTO;
 import com.ss.baselib.base.util.AppUtils;
 import com.ss.baselib.base.util.LogUtil;
-import com.ss.baselib.f.d.a;
+import com.ss.baselib.base.stat.sharePrefrences.SharedPreferencesDataManager;
 
 import java.util.ArrayList;
 
@@ -107,7 +107,7 @@ public class OfferWallManager {
         // The lock covers only building and enqueuing the request; the response arrives later on
         // Retrofit's callback and runs outside it.
         synchronized (OfferWallManager.class) {
-            String uuid = a.c();
+            String uuid = SharedPreferencesDataManager.getInstance().getUUID();
             RequestTypesBean requestTypesBean = new RequestTypesBean().setRewardType(mRequestOfferwallType);
             mOfferwallService.getRewardId(requestTypesBean, uuid).enqueue(new Callback<ResponseDTO>() {
                 @Override
@@ -149,7 +149,7 @@ public class OfferWallManager {
      */
     public void confirmReward(OfferwallRewardDTO dto, ConfirmOfferwallRewardIdListener listener) {
         synchronized (OfferWallManager.class) {
-            String uuid = a.c();
+            String uuid = SharedPreferencesDataManager.getInstance().getUUID();
             RequestConfirmBean rconfirmBean = new RequestConfirmBean(dto.getRewardType(), dto.getRewardId());
             mOfferwallService.confirmReward(rconfirmBean, uuid).enqueue(new Callback<ResponseDTO>() {
                 @Override
@@ -187,7 +187,7 @@ public class OfferWallManager {
 
     public void getRewardIdForUnity(GetOfferwallRewardIdListener listener) {
         synchronized (OfferWallManager.class) {
-            String uuid = a.c();
+            String uuid = SharedPreferencesDataManager.getInstance().getUUID();
             // Sends whatever list the last addRequestType call left; it is empty if none has run
             // yet.
             RequestTypesBean requestTypesBean = new RequestTypesBean().setRewardType(mRequestOfferwallType);

@@ -61,7 +61,7 @@ public class PollfishTool {
      */
     private PollfishTool(Activity activity) {
         mActivity = activity;
-        isPollfishRelease = !AppUtils.isDebuggable(BaseLibApp.g());
+        isPollfishRelease = !AppUtils.isDebuggable(BaseLibApp.getContext());
         mPollfishKey = AppUtils.getAppMetaDataString(AppUtils.getApp().getBaseContext(),"PollfishAppKey");
         reloadPollfish(false);
     }

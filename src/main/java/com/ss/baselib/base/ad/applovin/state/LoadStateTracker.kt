@@ -3,8 +3,8 @@ package com.ss.baselib.base.ad.applovin.state
 import com.ss.baselib.base.util.LogUtil
 
 class LoadStateTracker @JvmOverloads constructor(
-    var loadTimeout: Long = 120_000L, // 2min
-    var tag: String
+    var tag: String,
+    var loadTimeout: Long = 120_000L // 2min
 ) {
 
     var showTimeout: Long = 180_000L

@@ -23,7 +23,7 @@ open class AppOpenAdHelper(adUnitId: String) : MaxAdListener {
 
 
     private val openAdManager: OpenAdManager?
-        get() = OpenAdManager.getInstance()
+        get() = OpenAdManager.instance
 
     private var entrance = AdStatReporter.openEntrance
     private var adUnitId: String = ""
@@ -101,7 +101,7 @@ open class AppOpenAdHelper(adUnitId: String) : MaxAdListener {
     }
 
     fun isAdShowing(): Boolean {
-        return (loadState?.isShowing() ?: false).also {
+        return (loadState?.isShowing ?: false).also {
             LogUtil.e("applovin_open", "isAdShowing:$it")
         }
     }
@@ -114,7 +114,7 @@ open class AppOpenAdHelper(adUnitId: String) : MaxAdListener {
             return
         }
 
-        if (loadState?.isLoading() == true) {
+        if (loadState?.isLoading == true) {
             return
         }
         loadState?.startLoading(true)

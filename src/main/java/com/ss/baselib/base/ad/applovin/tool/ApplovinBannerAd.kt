@@ -31,7 +31,7 @@ class ApplovinBannerAd(activity: Activity, adId: String) {
     private var retryCount = 0.0
     private val adView: MaxAdView = MaxAdView(adId, activity)
     private val container: ViewGroup
-    private var entrance: String = AdStatReporter.bannerEntrance()
+    private var entrance: String = AdStatReporter.bannerEntrance
     /**
      * Blocks overlapping requests. Both load success and load failure clear it.
      */
@@ -95,7 +95,7 @@ class ApplovinBannerAd(activity: Activity, adId: String) {
         adView.setRevenueListener { ad ->
             LogUtil.e("applovin_banner", "onAdRevenuePaid:")
             AdStatReporter.reportShow(entrance, "mobpub_media_banner", adNetwork, placementId, ad?.revenue)
-            ApplovinAdUtil.reportRevenue(ad, false)
+            ApplovinAdUtil.trackAdRevenue(ad, false)
         }
         // The banner is 50dp tall, full width, and sits bottom-center in the content FrameLayout.
         val height = DisplayUtils.dip2px(BaseLibApp.getContext(), 50f)

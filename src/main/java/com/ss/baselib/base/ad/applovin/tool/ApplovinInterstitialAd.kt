@@ -30,7 +30,7 @@ class ApplovinInterstitialAd(activity: Activity, adId: String) {
     var adNetwork: String? = null
     private val interstitialAd: MaxInterstitialAd = MaxInterstitialAd(adId, activity)
     private var closeListener: AdCloseListener? = null
-    private var entrance: String = AdStatReporter.interEntrance()
+    private var entrance: String = AdStatReporter.interEntrance
     /**
      * Revenue of the loaded ad. It is zeroed on each new load, on destroy, and 10 s after showing.
      */
@@ -71,7 +71,7 @@ class ApplovinInterstitialAd(activity: Activity, adId: String) {
                 LogUtil.e("applovin_inter", "onAdDisplayed network:$adNetwork adId:$adId revenue:$revenue")
                 AdStatReporter.reportShow(entrance, "mobpub_media_screen", adNetwork, placementId, ad.revenue)
                 val adJoinFc = AppUtils.getAppMetaDataBoolean(activity, "InterAdJoinFc")
-                ApplovinAdUtil.reportRevenue(ad, adJoinFc)
+                ApplovinAdUtil.trackAdRevenue(ad, adJoinFc)
             }
 
             override fun onAdHidden(ad: MaxAd) {
@@ -130,14 +130,14 @@ class ApplovinInterstitialAd(activity: Activity, adId: String) {
      * 是否正在展示
      */
     fun isAdShowing(): Boolean {
-        val showing = loadState?.isShowing() ?: false
+        val showing = loadState?.isShowing ?: false
         LogUtil.e("applovin_inter", "isAdShowing:$showing")
         return showing
     }
 
     fun loadAd(entrance: String = this.entrance, retry: Boolean = false) {
 
-        if (loadState?.isLoading() ?: false) {
+        if (loadState?.isLoading ?: false) {
             LogUtil.e("applovin_inter", "adLoading no request")
             return
         }

@@ -40,8 +40,8 @@ class OpenAdActivity : AppCompatActivity(), BigoOpenAdListener, AdCloseListener 
             // NEW_TASK lets a non-Activity context start this screen. NO_ANIMATION together with
             // overridePendingTransition keeps it free of transitions.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_NO_ANIMATION)
-            intent.putExtra(OpenAdExtraKeys.getKey(), placement)
-            intent.putExtra(OpenAdExtraKeys.getSource(), adSource)
+            intent.putExtra(OpenAdExtraKeys.entranceKey, placement)
+            intent.putExtra(OpenAdExtraKeys.typeKey, adSource)
             startActivityWithLog(context, intent)
         }
 
@@ -59,12 +59,12 @@ class OpenAdActivity : AppCompatActivity(), BigoOpenAdListener, AdCloseListener 
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_bigo_open)
 
-        mPlacement =  getIntent().getStringExtra(OpenAdExtraKeys.getKey())
-        mAdSource =  getIntent().getStringExtra(OpenAdExtraKeys.getSource())
+        mPlacement =  getIntent().getStringExtra(OpenAdExtraKeys.entranceKey)
+        mAdSource =  getIntent().getStringExtra(OpenAdExtraKeys.typeKey)
 
         mCloseView  = findViewById<View>(R.id.close)
         mCloseView?.let{it.setOnClickListener {
-            OpenAdManager.getInstance().onOpenAdClosed()
+            OpenAdManager.instance.onOpenAdClosed()
             finish()
         }}
         // The close button becomes visible 5000 ms after creation. Tapping it reports the close to
@@ -84,7 +84,7 @@ class OpenAdActivity : AppCompatActivity(), BigoOpenAdListener, AdCloseListener 
             if (isAdShowing()) {
                 return true
             }
-            OpenAdManager.getInstance().onOpenAdClosed()
+            OpenAdManager.instance.onOpenAdClosed()
             finish()
         }
         return super.onKeyDown(keyCode, event)
@@ -95,13 +95,13 @@ class OpenAdActivity : AppCompatActivity(), BigoOpenAdListener, AdCloseListener 
      * every close path.
      */
     override fun onAdClose() {
-        OpenAdManager.getInstance().onOpenAdClosed()
+        OpenAdManager.instance.onOpenAdClosed()
         LogUtil.d("applovin_bigo_open", "adClose")
         finish()
     }
 
     override fun adClose(fromAd : Boolean) {
-        OpenAdManager.getInstance().onOpenAdClosed()
+        OpenAdManager.instance.onOpenAdClosed()
         LogUtil.d("applovin_open", "adClose")
         finish()
     }
@@ -122,7 +122,7 @@ class OpenAdActivity : AppCompatActivity(), BigoOpenAdListener, AdCloseListener 
             "applovin_open" -> {
                 LogUtil.d("applovin_open", "BigoOpenActivity ApplovinAdUtil showAd")
                 // A null placement falls back to hot_start.
-                ApplovinAdUtil.getOpenAdManager()?.showAd(mPlacement ?: AdIdConfig.hotStart, this)
+                ApplovinAdUtil.getOpenAdTool()?.showAd(mPlacement ?: AdIdConfig.hotStart, this)
                 isShown = true
             }
 
@@ -134,7 +134,7 @@ class OpenAdActivity : AppCompatActivity(), BigoOpenAdListener, AdCloseListener 
 
             else -> {
                 LogUtil.d("applovin_bigo_open", "BigoOpenActivity finish")
-                OpenAdManager.getInstance().onOpenAdClosed()
+                OpenAdManager.instance.onOpenAdClosed()
                 finish()
             }
         }
@@ -149,8 +149,8 @@ class OpenAdActivity : AppCompatActivity(), BigoOpenAdListener, AdCloseListener 
      * Unknown sources count as not showing, so back and home close the screen.
      */
     fun isAdShowing(): Boolean = when(mAdSource){
-        "applovin_bigo_open" -> BigoAdUtil.getOpenAdManager()?.isShowing() ?: false
-        "applovin_open" -> ApplovinAdUtil.getOpenAdManager()?.isAdShowing ?: false
+        "applovin_bigo_open" -> BigoAdUtil.getOpenAdTool()?.isShowing() ?: false
+        "applovin_open" -> ApplovinAdUtil.getOpenAdTool()?.isAdShowing() ?: false
         "admob_open" -> AdmobAdUtil.isShowingAd("open")
         else -> false
     }

@@ -174,7 +174,7 @@ class RewardedAdHelper(activity: Activity, adUnitId: String) {
 
     fun isReady(): Boolean = rewardedAd.isReady
 
-    fun isShowing(): Boolean = (stateHolder?.isShowing() ?: false).also {
+    fun isShowing(): Boolean = (stateHolder?.isShowing ?: false).also {
         LogUtil.e("applovin_reward", "isAdShowing:$it")
     }
 
@@ -184,7 +184,7 @@ class RewardedAdHelper(activity: Activity, adUnitId: String) {
      */
     fun loadAd(entrance: String = this@RewardedAdHelper.entrance, keepRetryCount: Boolean = false) {
 
-        if (stateHolder?.isLoading() == true) {
+        if (stateHolder?.isLoading == true) {
             LogUtil.e("applovin_reward", "adLoading no request")
             return
         }

@@ -1,0 +1,5 @@
+package com.ss.baselib.base.ad.applovin.tool.bigo.listener
+
+fun interface BigoOpenAdListener {
+    fun onAdClose()
+}

@@ -1,0 +1,5 @@
+package com.ss.baselib.base.listener;
+
+public interface LoadingDialogListener {
+    void finish();
+}

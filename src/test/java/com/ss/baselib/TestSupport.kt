@@ -1,0 +1,38 @@
+package com.ss.baselib
+
+import android.app.Activity
+import android.os.Looper
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
+import java.time.Duration
+
+/** Test helpers: the host app's meta-data, main-looper time and the logged analytics events. */
+object TestSupport {
+    fun app(): BaseLibApp = RuntimeEnvironment.getApplication() as BaseLibApp
+
+    fun metaData(vararg values: Pair<String, Any>) {
+        val app = app()
+        val info = shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo
+        val bundle = info.metaData ?: android.os.Bundle().also { info.metaData = it }
+        for ((key, value) in values) {
+            when (value) {
+                is Int -> bundle.putInt(key, value)
+                is Boolean -> bundle.putBoolean(key, value)
+                else -> bundle.putString(key, value.toString())
+            }
+        }
+    }
+
+    fun idle(millis: Long = 0) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+    }
+
+    fun activity(): Activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+
+    /** Each logged analytics event of this name, as "name Bundle[{...}]". */
+    fun events(name: String): List<String> =
+        ShadowLog.getLogsForTag("FirebaseAnalytics").map { it.msg.removePrefix("logEvent ") }
+            .filter { it.startsWith("$name ") }
+}

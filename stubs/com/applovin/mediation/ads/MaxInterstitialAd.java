@@ -1,0 +1,10 @@
+// Stand-in for the AppLovin MAX SDK (not the real SDK): the interstitial ad.
+package com.applovin.mediation.ads;
+
+import android.app.Activity;
+
+public class MaxInterstitialAd extends MaxFullscreenAd {
+    public MaxInterstitialAd(String adUnitId, Activity activity) {
+        super(adUnitId);
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for Google Mobile Ads (not the real SDK): initialisation, answered on the main looper.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+public class MobileAds {
+    public interface OnInitializationCompleteListener {
+        void onInitializationComplete();
+    }
+
+    public static void initialize(Context context, OnInitializationCompleteListener listener) {
+        new Handler(Looper.getMainLooper()).post(listener::onInitializationComplete);
+    }
+}
