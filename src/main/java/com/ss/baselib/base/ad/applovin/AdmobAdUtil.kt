@@ -30,7 +30,7 @@ object AdmobAdUtil : IAdUtil {
     override fun initSdk(context: Context, onlyInitOpenAd: Boolean) {
         MobileAds.initialize(context) {
             val openId = AppUtils.getAppMetaDataString(context, AdIdConfig.admobOpenId)
-            if (openId.isNotEmpty()) openAdTool = AdmobOpenAdTool(openId)
+            openAdTool = if (openId.isEmpty()) null else AdmobOpenAdTool(openId)
         }
     }
 }

@@ -28,16 +28,16 @@ object ApplovinAdUtil {
     fun initSdk(activity: Activity, onlyOpen: Boolean = false) {
         AppLovinSdk.getInstance(activity).initializeSdk {
             LogUtil.d("applovin", "initSdk success onlyOpen:$onlyOpen")
-            val openId = AppUtils.getAppMetaDataString(activity, AdIdConfig.maxOpenId)
-            if (openId.isNotEmpty()) openAdTool = AppOpenAdHelper(openId)
+            openAdTool = adId(activity, AdIdConfig.maxOpenId)?.let { AppOpenAdHelper(it) }
             if (!onlyOpen) {
-                val interId = AppUtils.getAppMetaDataString(activity, AdIdConfig.maxInterId)
-                if (interId.isNotEmpty()) interAdTool = ApplovinInterstitialAd(activity, interId)
-                val rewardId = AppUtils.getAppMetaDataString(activity, AdIdConfig.maxRewardId)
-                if (rewardId.isNotEmpty()) rewardAdTool = RewardedAdHelper(activity, rewardId)
+                interAdTool = adId(activity, AdIdConfig.maxInterId)?.let { ApplovinInterstitialAd(activity, it) }
+                rewardAdTool = adId(activity, AdIdConfig.maxRewardId)?.let { RewardedAdHelper(activity, it) }
             }
         }
     }
+
+    private fun adId(activity: Activity, key: String): String? =
+        AppUtils.getAppMetaDataString(activity, key).takeIf { it.isNotEmpty() }
 
     fun isSdkInitialized(): Boolean = AppLovinSdk.getInstance(BaseLibApp.getContext()).isInitialized
 
