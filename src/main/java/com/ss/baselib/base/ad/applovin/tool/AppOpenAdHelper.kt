@@ -186,8 +186,8 @@ open class AppOpenAdHelper(adUnitId: String) : MaxAdListener {
 
     override fun onAdDisplayFailed(ad: MaxAd, error: MaxError) {
         LogUtil.e("applovin_open", "onOpenAdDisplayFailed")
-        loadAd()
         loadState?.reset()
+        loadAd()
         closeListener?.adClose(false)
     }
 

@@ -168,6 +168,7 @@ class PangleOpenAdManager {
             return
         }
         if(openAd != null){
+            shown = true
             // The listener is attached before show() so the show, click and dismiss events are all
             // recorded.
             openAd?.setAdInteractionListener(object :PAGAppOpenAdInteractionListener{
