@@ -6,6 +6,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
+import stub.offerwall.OfferwallServer
 import java.time.Duration
 
 /** Test helpers: the host app's meta-data, main-looper time and the logged analytics events. */
@@ -35,4 +36,18 @@ object TestSupport {
     fun events(name: String): List<String> =
         ShadowLog.getLogsForTag("FirebaseAnalytics").map { it.msg.removePrefix("logEvent ") }
             .filter { it.startsWith("$name ") }
+
+    /** The offerwall server, one per JVM: OfferWallManager keeps the first base URL it reads. */
+    val offerwall by lazy { OfferwallServer() }
+
+    /** Runs the main looper until cond holds, for at most ms of real time. */
+    fun waitFor(ms: Long = 3000, cond: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + ms
+        while (System.currentTimeMillis() < end) {
+            idle()
+            if (cond()) return true
+            Thread.sleep(20)
+        }
+        return false
+    }
 }

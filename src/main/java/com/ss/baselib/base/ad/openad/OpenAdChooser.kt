@@ -91,8 +91,8 @@ class OpenAdChooser {
         return if (bigoValue > maxValue) {
             // The losing side is loaded again, and both tools go to the bid handler together with
             // the result.
-            ApplovinAdUtil.getOpenAdTool()?.loadAd()
             OpenAdBidHandler.onBigoWin(BigoAdUtil.getOpenAdTool(), ApplovinAdUtil.getOpenAdTool())
+            ApplovinAdUtil.getOpenAdTool()?.loadAd()
             APPLOVIN_BIGO_OPEN
         } else {
             BigoAdUtil.getOpenAdTool()?.reloadAd()

@@ -207,7 +207,7 @@ class OpenAdManager : DefaultLifecycleObserver {
     // ========== 就绪检查 ==========
 
     fun isAdAvailable(): Boolean =
-        AdmobAdUtil.isAdReady(AdType.OPEN) || OpenAdChooser.instance.hasReadyAd()
+        OpenAdChooser.instance.hasReadyAd() || AdmobAdUtil.isAdReady(AdType.OPEN)
 
     /**
      * 标记广告已就绪并通知回调。
