@@ -1,6 +1,6 @@
 // Stand-in for the AppLovin MAX SDK (not the real SDK): the banner view. A load answers after
 // 100 ms as MaxFill says; a loaded banner on screen with refresh on pays one impression, and
-// refresh loads again every 30 s.
+// refresh loads again every 30 s. A destroyed view loads no more and calls no listener.
 package com.applovin.mediation.ads;
 
 import android.content.Context;
@@ -20,6 +20,7 @@ public class MaxAdView extends FrameLayout {
     private MaxAdRevenueListener revenueListener;
     private MaxAd loaded;
     private boolean autoRefresh;
+    private boolean destroyed;
     private final Runnable refresh = this::loadAd;
 
     public MaxAdView(String adUnitId, Context context) {
@@ -40,6 +41,9 @@ public class MaxAdView extends FrameLayout {
 
     public void loadAd() {
         MaxFullscreenAd.MAIN.postDelayed(() -> {
+            if (destroyed) {
+                return;
+            }
             MaxAd ad = MaxFill.fill(adUnitId);
             if (ad == null) {
                 listener.onAdLoadFailed(adUnitId, new MaxError(MaxFill.errorCode, "no fill"));
@@ -67,5 +71,10 @@ public class MaxAdView extends FrameLayout {
     public void stopAutoRefresh() {
         autoRefresh = false;
         MaxFullscreenAd.MAIN.removeCallbacks(refresh);
+    }
+
+    public void destroy() {
+        stopAutoRefresh();
+        destroyed = true;
     }
 }

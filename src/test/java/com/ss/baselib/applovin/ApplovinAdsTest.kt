@@ -165,6 +165,16 @@ class ApplovinAdsTest {
     }
 
     @Test
+    fun destroyedBannerSendsNoRetry() {
+        MaxFill.errorCode = 204
+        val b = ApplovinBannerAd(a, "b_gone")
+        idle(200)
+        b.destroy()
+        Thread.sleep(2500)
+        assertEquals(1, ev("ad_request", "placement=mobpub_media_banner"))
+    }
+
+    @Test
     fun openAdNotReadyAnswersFalseAndStopsAfterFourFailedLoads() {
         MaxFill.errorCode = 204
         val o = AppOpenAdHelper("o_cap")

@@ -121,6 +121,18 @@ class OpenAdFlowTest {
     }
 
     @Test
+    fun resumingAgainShowsNoSecondAd() {
+        for (type in listOf("applovin_bigo_open", "applovin_open", "admob_open")) {
+            val c = open(type).setup(); idle(100)
+            c.pause().resume(); idle(100)
+            assertFalse(c.get().isFinishing)
+            idle(3000)
+            assertTrue(c.get().isFinishing)
+        }
+        assertEquals(listOf(true, true, true), closes)
+    }
+
+    @Test
     fun closeButtonAfterFiveSecondsBackWithoutAdAndUnknownSourceFinish() {
         val a = open("applovin_open").create().get()
         val close = a.findViewById<View>(R.id.close)

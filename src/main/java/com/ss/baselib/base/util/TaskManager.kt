@@ -3,6 +3,7 @@ package com.ss.baselib.base.util
 import android.os.Handler
 import android.os.Looper
 import java.util.concurrent.Executors
+import java.util.concurrent.ScheduledFuture
 import java.util.concurrent.TimeUnit
 
 object TaskManager {
@@ -20,7 +21,6 @@ object TaskManager {
     }
 
     @JvmStatic
-    fun execThreadPoolTaskDelay(task: Runnable, delayMillis: Long) {
+    fun execThreadPoolTaskDelay(task: Runnable, delayMillis: Long): ScheduledFuture<*> =
         pool.schedule(task, delayMillis, TimeUnit.MILLISECONDS)
-    }
 }

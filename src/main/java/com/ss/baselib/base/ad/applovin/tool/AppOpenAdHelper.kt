@@ -146,15 +146,16 @@ open class AppOpenAdHelper(adUnitId: String) : MaxAdListener {
     private fun showAdOnUiThread(helper: AppOpenAdHelper) {
         helper.appOpenAd!!.showAd(helper.entrance)
 
-        // Revenue stays readable for 10 seconds (10000 ms) after the show call, then drops to 0.
-        TaskManager.execThreadPoolTaskDelay(
+        // Revenue stays readable for 10 seconds (10000 ms) after the show call, then drops to 0
+        // unless a new ad has loaded.
+        TaskManager.execTaskOnUIThreadDelay(
                 { helper.resetRevenue(helper) },
                 10000
         )
     }
 
     private fun resetRevenue(helper: AppOpenAdHelper) {
-        helper.revenue = 0.0
+        if (!helper.isAdReady()) helper.revenue = 0.0
     }
 
     /**

@@ -16,6 +16,7 @@ import com.ss.baselib.base.stat.util.StatAppUtil
 import com.ss.baselib.base.util.LogUtil
 import com.ss.baselib.base.util.TaskManager
 import com.ss.baselib.revenue.entrance.AdStatReporter
+import java.util.concurrent.Future
 import java.util.concurrent.TimeUnit
 import kotlin.math.min
 import kotlin.math.pow
@@ -38,6 +39,7 @@ class ApplovinBannerAd(activity: Activity, adId: String) {
     private var loading = false
     private var adNetwork: String? = null
     private var placementId: String? = null
+    private var retryTask: Future<*>? = null
 
     init {
         adView.setListener(object : MaxAdViewAdListener {
@@ -83,7 +85,7 @@ class ApplovinBannerAd(activity: Activity, adId: String) {
                 // second 4 s, and the sixth and later 64 s. loading is already false, so the retry
                 // passes the guard.
                 val delay = TimeUnit.SECONDS.toMillis(2.0.pow(min(6.0, retryCount)).toLong())
-                TaskManager.execThreadPoolTaskDelay({ loadAd(retry = true) }, delay)
+                retryTask = TaskManager.execThreadPoolTaskDelay({ loadAd(retry = true) }, delay)
             }
 
             override fun onAdDisplayFailed(ad: MaxAd, error: MaxError) {
@@ -110,6 +112,8 @@ class ApplovinBannerAd(activity: Activity, adId: String) {
     fun destroy() {
         container.removeView(adView)
         adView.stopAutoRefresh()
+        retryTask?.cancel(false)
+        adView.destroy()
     }
 
     /**

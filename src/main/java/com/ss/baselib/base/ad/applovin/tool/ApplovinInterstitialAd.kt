@@ -13,6 +13,7 @@ import com.ss.baselib.base.util.AppUtils
 import com.ss.baselib.base.util.LogUtil
 import com.ss.baselib.base.util.TaskManager
 import com.ss.baselib.revenue.entrance.AdStatReporter
+import java.util.concurrent.Future
 import java.util.concurrent.TimeUnit
 import kotlin.math.min
 import kotlin.math.pow
@@ -32,12 +33,14 @@ class ApplovinInterstitialAd(activity: Activity, adId: String) {
     private var closeListener: AdCloseListener? = null
     private var entrance: String = AdStatReporter.interEntrance
     /**
-     * Revenue of the loaded ad. It is zeroed on each new load, on destroy, and 10 s after showing.
+     * Revenue of the loaded ad. It is zeroed on each new load, on destroy, and 10 s after showing
+     * when no new ad has loaded by then.
      */
     var revenue = 0.0
 
     private var loadState: LoadStateTracker? = LoadStateTracker("applovin_inter")
     var adId: String? = null
+    private var retryTask: Future<*>? = null
 
     init {
         this.adId = adId
@@ -101,7 +104,7 @@ class ApplovinInterstitialAd(activity: Activity, adId: String) {
                 // Same backoff as the banner: 2 s, 4 s, 8 s and so on, up to 64 s. retry=true
                 // keeps the count growing.
                 val delay = TimeUnit.SECONDS.toMillis(2.0.pow(min(6.0, retryCount)).toLong())
-                TaskManager.execThreadPoolTaskDelay({ loadAd(retry = true) }, delay)
+                retryTask = TaskManager.execThreadPoolTaskDelay({ loadAd(retry = true) }, delay)
             }
 
             override fun onAdDisplayFailed(ad: MaxAd, error: MaxError) {
@@ -155,6 +158,7 @@ class ApplovinInterstitialAd(activity: Activity, adId: String) {
     }
 
     fun destroy(entrance: String = this.entrance, retry: Boolean = false) {
+        retryTask?.cancel(false)
         interstitialAd.destroy()
         revenue = 0.0
         LogUtil.e("applovin_inter", "loadAdByDestory")
@@ -169,8 +173,8 @@ class ApplovinInterstitialAd(activity: Activity, adId: String) {
         this.closeListener = closeListener
         if (isReady()) {
             interstitialAd.showAd(StatAppUtil.getInstallDays().toString())
-            // Zeroes revenue on a pool thread 10,000 ms after showing.
-            TaskManager.execThreadPoolTaskDelay({ revenue = 0.0 }, 10 * 1000)
+            // Zeroes revenue on the UI thread 10,000 ms after showing, unless a new ad has loaded.
+            TaskManager.execTaskOnUIThreadDelay({ if (!interstitialAd.isReady) revenue = 0.0 }, 10 * 1000)
             return true
         } else {
             loadAd(entrance, false)

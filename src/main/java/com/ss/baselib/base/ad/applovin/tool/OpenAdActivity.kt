@@ -111,6 +111,7 @@ class OpenAdActivity : AppCompatActivity(), BigoOpenAdListener, AdCloseListener 
         getWindow().getDecorView().setSystemUiVisibility(
             View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
         )
+        if (isShown) return
         // 按广告来源展示开屏广告
         when(mAdSource){
             "applovin_bigo_open" -> {

@@ -14,6 +14,7 @@ import com.ss.baselib.base.util.AppUtils
 import com.ss.baselib.base.util.LogUtil
 import com.ss.baselib.base.util.TaskManager
 import com.ss.baselib.revenue.entrance.AdStatReporter
+import java.util.concurrent.Future
 import java.util.concurrent.TimeUnit
 import kotlin.math.pow
 
@@ -36,6 +37,7 @@ class RewardedAdHelper(activity: Activity, adUnitId: String) {
     private var retryCount: Double = 0.0
     private var stateHolder: LoadStateTracker? = LoadStateTracker("applovin_reward")
     private var closeListener: RewardAdCloseListener? = null
+    private var retryTask: Future<*>? = null
 
     init {
         this.adUnitId = adUnitId
@@ -81,7 +83,7 @@ class RewardedAdHelper(activity: Activity, adUnitId: String) {
                 // number of attempts.
                 val retryDelay =
                         TimeUnit.SECONDS.toMillis(2.0.pow(6.0.coerceAtMost(retryCount)).toLong())
-                TaskManager.execThreadPoolTaskDelay({ retryLoad(this@RewardedAdHelper) }, retryDelay)
+                retryTask = TaskManager.execThreadPoolTaskDelay({ retryLoad(this@RewardedAdHelper) }, retryDelay)
 
             }
 
@@ -169,7 +171,7 @@ class RewardedAdHelper(activity: Activity, adUnitId: String) {
     }
 
     private fun resetRevenue(helper: RewardedAdHelper) {
-        helper.revenue = 0.0
+        if (!helper.isReady()) helper.revenue = 0.0
     }
 
     fun isReady(): Boolean = rewardedAd.isReady
@@ -205,6 +207,7 @@ class RewardedAdHelper(activity: Activity, adUnitId: String) {
     }
 
     fun destroyAd(entrance: String = this@RewardedAdHelper.entrance, keepRetryCount: Boolean = false) {
+        retryTask?.cancel(false)
         rewardedAd.destroy()
         LogUtil.e("applovin_reward", "loadAdByDestory")
     }
@@ -226,8 +229,9 @@ class RewardedAdHelper(activity: Activity, adUnitId: String) {
             MaxRewardedAd.updateActivity(activity)
             // The install-day count is passed as the placement, for example "3".
             rewardedAd.showAd(StatAppUtil.getInstallDays().toString())
-            // Revenue stays readable for 10 seconds after showing, then drops to 0.
-            TaskManager.execThreadPoolTaskDelay({ resetRevenue(this@RewardedAdHelper) }, 10000)
+            // Revenue stays readable for 10 seconds after showing, then drops to 0 unless a new ad
+            // has loaded.
+            TaskManager.execTaskOnUIThreadDelay({ resetRevenue(this@RewardedAdHelper) }, 10000)
             true
         } else {
             loadAd(entrance, false)
