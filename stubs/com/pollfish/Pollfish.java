@@ -1,6 +1,6 @@
 // Stand-in for the Pollfish SDK (not the real SDK). initWith logs what it is given and, on the
-// main looper, receives a survey when surveyAvailable (the control) is true; show() opens the
-// panel with the survey, which closes 3 s later.
+// main looper, receives a survey when surveyAvailable (the control) is true and the activity is
+// alive; show() opens the panel with the survey, which closes 3 s later.
 package com.pollfish;
 
 import android.app.Activity;
@@ -18,7 +18,7 @@ public class Pollfish {
 
     public static void initWith(Activity activity, Params params) {
         Log.d("Pollfish", "initWith " + params);
-        MAIN.post(() -> present = surveyAvailable);
+        MAIN.post(() -> present = surveyAvailable && activity != null && !activity.isDestroyed());
     }
 
     public static boolean isPollfishPresent() {

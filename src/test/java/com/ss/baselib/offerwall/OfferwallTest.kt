@@ -14,6 +14,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLog
 import java.math.BigDecimal
+import java.net.InetAddress
+import java.net.ServerSocket
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
@@ -78,12 +80,21 @@ class OfferwallTest {
     }
 
     @Test
-    fun failureCodeAndHttpError() {
-        assertEquals(true to null, list())
+    fun failureCodeHttpErrorAndNetworkError() {
+        assertEquals(false to null, list())
         server.failNextWith(500)
         assertEquals(false to null, list())
         server.addReward(uuid, "pollfish", "r4", BigDecimal.ONE)
         server.failNextWith(500)
         assertEquals(false to null, confirm("r4"))
+        val instance = OfferWallManager::class.java.getDeclaredField("mInstance").apply { isAccessible = true }
+        val closedPort = ServerSocket(0, 1, InetAddress.getLoopbackAddress()).use { it.localPort }
+        TestSupport.metaData(OfferwallRetrofit.SERVER_URL_KEY to "http://127.0.0.1:$closedPort/")
+        instance.set(null, null)
+        try {
+            assertEquals(false to null, list())
+        } finally {
+            instance.set(null, null) // the next test's manager reads its own server URL
+        }
     }
 }

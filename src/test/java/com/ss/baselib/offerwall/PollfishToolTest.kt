@@ -1,5 +1,6 @@
 package com.ss.baselib.offerwall
 
+import android.app.Activity
 import com.pollfish.Pollfish
 import com.ss.baselib.TestSupport
 import com.ss.baselib.base.offerwall.manager.OfferWallManager
@@ -14,6 +15,7 @@ import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
@@ -134,6 +136,15 @@ class PollfishToolTest {
         tool.pollfishRewardConfirm(false) { confirms += it }
         assertTrue(TestSupport.waitFor { confirms.size == 2 })
         assertEquals(listOf(true, false), confirms)
+    }
+
+    @Test
+    fun loadUsesTheActivityOnTopAfterRecreation() {
+        val first = Robolectric.buildActivity(Activity::class.java).setup()
+        val tool = PollfishTool.getInstance(first.get())
+        first.recreate()
+        awaitInit()
+        assertTrue(tool.isReady())
     }
 
     @Test

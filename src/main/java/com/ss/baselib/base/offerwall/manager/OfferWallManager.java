@@ -201,11 +201,12 @@ public class OfferWallManager {
                             LogUtil.d("offerwall", "getRewardId onResponse phare success :20000");
                             //成功回调
                             OfferwallRewardArrDTO offerwallRewardArrDTO = OffewallDtoUtil.getResponseDto(responseDTO.getContent());
-                            // Unlike getRewardId, the listener here is called for non-200
-                            // responses too, with false and null.
+                            // Unlike getRewardId, the listener here is called for a failure
+                            // code, a non-200 response and a network failure too, with false and
+                            // null.
                             listener.onResult(true, offerwallRewardArrDTO);
                         } else {
-                            listener.onResult(true, null);
+                            listener.onResult(false, null);
                             LogUtil.d("offerwall", "getRewardId onResponse phare failure:"+(responseDTO != null ? responseDTO.getCode() : null));
                         }
                     } else {
@@ -216,6 +217,7 @@ public class OfferWallManager {
 
                 @Override
                 public void onFailure(Call<ResponseDTO> call, Throwable t) {
+                    listener.onResult(false, null);
                     LogUtil.e("offerwall", "getRewardId onFailure");
                 }
             });

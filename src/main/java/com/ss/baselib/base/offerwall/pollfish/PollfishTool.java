@@ -29,7 +29,6 @@ public class PollfishTool {
     private static PollfishTool mInstance;
 
     private Params mParams;
-    private Activity mActivity;
 
     /**
      * Picks the backoff exponent in reloadPollfish. It is reset to 0 on a normal reload and
@@ -56,19 +55,18 @@ public class PollfishTool {
     }
 
     /**
-     * The key and activity must be set before reloadPollfish runs. It returns at once on an empty
-     * key, and its delayed task uses mActivity.
+     * The key must be set before reloadPollfish runs. It returns at once on an empty key, and its
+     * delayed task initialises Pollfish with the activity on top at that time, so no activity is
+     * kept here.
      */
     private PollfishTool(Activity activity) {
-        mActivity = activity;
         isPollfishRelease = !AppUtils.isDebuggable(BaseLibApp.getContext());
         mPollfishKey = AppUtils.getAppMetaDataString(AppUtils.getApp().getBaseContext(),"PollfishAppKey");
         reloadPollfish(false);
     }
 
     /**
-     * The activity is used only by the call that creates the instance; later calls ignore their
-     * argument.
+     * The activity is not kept: Pollfish is initialised with the activity on top when it loads.
      */
     public static PollfishTool getInstance(Activity activity) {
         LogUtil.e("pollfish", "getInstance");
@@ -185,17 +183,17 @@ public class PollfishTool {
             return;
         }
         LogUtil.d(TAG,"mPollfishKey: "+mPollfishKey);
-        // The retry counter is updated before the throttle check, so a dropped retry still raises
-        // the next delay.
+        // The retry counter is updated before the throttle check. A retry is not throttled, so the
+        // wait for the UUID goes on with growing delays.
         if (!isReTry) {
             pollfishRetryAttempt = 0;
         } else {
             pollfishRetryAttempt++;
         }
         long currentTime = System.currentTimeMillis();
-        // Calls within 2000 ms of the last accepted one are dropped. Math.abs makes a clock set
-        // back by less than that also count as too soon.
-        if (Math.abs(currentTime - lastLoadTime) < 2000) { // 跟上一次请求的时间要大于2000ms
+        // Other calls within 2000 ms of the last accepted one are dropped. Math.abs makes a clock
+        // set back by less than that also count as too soon.
+        if (!isReTry && Math.abs(currentTime - lastLoadTime) < 2000) { // 跟上一次请求的时间要大于2000ms
             LogUtil.d(TAG, "reloadPollfish time no reach");
             return;
         }
@@ -230,7 +228,7 @@ public class PollfishTool {
                                 .requestUUID(SharedPreferencesDataManager.getInstance().getUUID())
                                 .clickId(pollfishClickId)
                                 .build();
-                        Pollfish.initWith(mActivity, mParams);
+                        Pollfish.initWith(AppUtils.getWeakActivity(mIsFromUnity), mParams);
                         StatisticsManager.setStatWithInfo("pf_request", String.valueOf(pollfishRetryAttempt));
                     }
                 }
