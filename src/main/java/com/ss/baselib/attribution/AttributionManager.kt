@@ -106,6 +106,7 @@ object AttributionManager {
     fun reportShotAttribution() {
         var shotNetwork = adNetwork
         var shotCampaign = campaignName
+        mintegralCampaignName = ""
         // Known networks are renamed to display labels; any other network is stored unchanged.
         when (shotNetwork){
             TIKTOK_NETWORK->{
@@ -121,8 +122,7 @@ object AttributionManager {
                 shotNetwork = APPLOVIN_LABEL
             }
             MINTEGRAL_NETWORK->{
-                // Only set for Mintegral, but it is never cleared, so a later report for another
-                // network still stores and logs it.
+                // Only set for Mintegral; a report for another network clears it above.
                 mintegralCampaignName = campaignName
                 shotNetwork = MINTEGRAL_LABEL
             }
