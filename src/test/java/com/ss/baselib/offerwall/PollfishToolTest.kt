@@ -9,7 +9,7 @@ import com.ss.baselib.base.offerwall.pollfish.PollfishTool
 import com.ss.baselib.base.offerwall.pollfish.listener.PollfishCloseListener
 import com.ss.baselib.base.offerwall.retrofit.OfferwallRetrofit
 import com.ss.baselib.base.stat.sharePrefrences.SharedPreferencesDataManager
-import com.ss.baselib.f.h.a.b
+import com.ss.baselib.base.dialog.LoadingDialog
 import org.junit.After
 import org.junit.Assert.*
 import org.junit.Before
@@ -79,7 +79,7 @@ class PollfishToolTest {
         tool.show(false, listener)
         TestSupport.idle()
         val dialog = ShadowDialog.getLatestDialog()
-        assertTrue(dialog is b && dialog.isShowing)
+        assertTrue(dialog is LoadingDialog && dialog.isShowing)
         awaitInit()
         TestSupport.idle(3000)
         assertFalse(dialog.isShowing)
@@ -132,7 +132,7 @@ class PollfishToolTest {
         tool.pollfishRewardConfirm(false) { confirms += it }
         assertTrue(TestSupport.waitFor { confirms.size == 1 })
         val dialog = ShadowDialog.getLatestDialog()
-        assertTrue(dialog is b && !dialog.isShowing)
+        assertTrue(dialog is LoadingDialog && !dialog.isShowing)
         tool.pollfishRewardConfirm(false) { confirms += it }
         assertTrue(TestSupport.waitFor { confirms.size == 2 })
         assertEquals(listOf(true, false), confirms)

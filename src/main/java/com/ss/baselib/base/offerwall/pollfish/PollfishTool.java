@@ -18,7 +18,7 @@ import com.ss.baselib.base.stat.sharePrefrences.SharedPreferencesDataManager;
 import com.ss.baselib.base.util.AppUtils;
 import com.ss.baselib.base.util.LogUtil;
 import com.ss.baselib.base.util.TaskManager;
-import com.ss.baselib.f.h.a.b;
+import com.ss.baselib.base.dialog.LoadingDialog;
 
 import java.math.BigDecimal;
 import java.util.concurrent.TimeUnit;
@@ -130,7 +130,7 @@ public class PollfishTool {
     public void pollfishRewardConfirm(Boolean isUnity, PollfishRewardConfirmListener pollfishRewardConfirmListener) {
         mIsFromUnity = isUnity;
         mPollfishRewardConfirmListener = pollfishRewardConfirmListener;
-        b dialog = new b(AppUtils.getWeakActivity(mIsFromUnity), new LoadingDialogListener() {
+        LoadingDialog dialog = new LoadingDialog(AppUtils.getWeakActivity(mIsFromUnity), new LoadingDialogListener() {
             @Override
             public void finish() {
 
@@ -265,7 +265,7 @@ public class PollfishTool {
             }
         } else {
             // 没有可用问卷时，显示加载框并重新加载，3s后再尝试显示
-            b dialog = new b(AppUtils.getWeakActivity(mIsFromUnity), new LoadingDialogListener() {
+            LoadingDialog dialog = new LoadingDialog(AppUtils.getWeakActivity(mIsFromUnity), new LoadingDialogListener() {
                 @Override
                 public void finish() {
                     // The user closing the loading dialog reports a close without completion and

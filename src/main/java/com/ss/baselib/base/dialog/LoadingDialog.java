@@ -1,4 +1,4 @@
-package com.ss.baselib.f.h.a;
+package com.ss.baselib.base.dialog;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -9,9 +9,9 @@ import com.ss.baselib.base.listener.LoadingDialogListener;
 /**
  * The loading dialog: a spinner; the user cancelling it calls the listener's finish().
  */
-public class b extends Dialog {
+public class LoadingDialog extends Dialog {
 
-    public b(Activity activity, LoadingDialogListener listener) {
+    public LoadingDialog(Activity activity, LoadingDialogListener listener) {
         super(activity);
         setContentView(new ProgressBar(activity));
         setCancelable(true);
