@@ -111,13 +111,13 @@ class OpenAdChooser {
     // ---------- 互斥检测 ----------
 
     /** 插屏广告是否正在展示 */
-    fun isInterstitialReady(): Boolean {
+    fun isInterstitialShowing(): Boolean {
         return (ApplovinAdUtil.getInterAdTool()?.isAdShowing() ?: false) ||
                 (BigoAdUtil.getInterAdTool()?.isShowing() ?: false)
     }
 
     /** 激励广告是否正在展示 */
-    fun isRewardReady(): Boolean {
+    fun isRewardShowing(): Boolean {
         return (ApplovinAdUtil.getRewardAdTool()?.isShowing() ?: false) ||
                 (BigoAdUtil.getRewardAdTool()?.isShowing() ?: false)
     }
@@ -125,7 +125,7 @@ class OpenAdChooser {
     fun isAnyAdShowing(): Boolean {
         return (ApplovinAdUtil.getOpenAdTool()?.isAdShowing() ?: false) ||
                 (BigoAdUtil.getOpenAdTool()?.isShowing() ?: false) ||
-                isRewardReady() || isInterstitialReady()
+                isRewardShowing() || isInterstitialShowing()
     }
 
     // ---------- 展示分发 ----------
