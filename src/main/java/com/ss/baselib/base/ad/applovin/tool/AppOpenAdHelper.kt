@@ -81,7 +81,7 @@ open class AppOpenAdHelper(adUnitId: String) : MaxAdListener {
         }
         if (appOpenAd!!.isReady) {
             // show on UI thread
-            TaskManager.execTaskOnUIThread { showAdOnUiThread(this) }
+            TaskManager.execTaskOnUIThread { showAdOnUiThread() }
         } else {
             // When the ad is not ready, a load is started for later and the caller gets false now
             // instead of waiting for it.
@@ -143,19 +143,19 @@ open class AppOpenAdHelper(adUnitId: String) : MaxAdListener {
         initAd()
     }
 
-    private fun showAdOnUiThread(helper: AppOpenAdHelper) {
-        helper.appOpenAd!!.showAd(helper.entrance)
+    private fun showAdOnUiThread() {
+        appOpenAd!!.showAd(entrance)
 
         // Revenue stays readable for 10 seconds (10000 ms) after the show call, then drops to 0
         // unless a new ad has loaded.
         TaskManager.execTaskOnUIThreadDelay(
-                { helper.resetRevenue(helper) },
+                { resetRevenue() },
                 10000
         )
     }
 
-    private fun resetRevenue(helper: AppOpenAdHelper) {
-        if (!helper.isAdReady()) helper.revenue = 0.0
+    private fun resetRevenue() {
+        if (!isAdReady()) revenue = 0.0
     }
 
     /**

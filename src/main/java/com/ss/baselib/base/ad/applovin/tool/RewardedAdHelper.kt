@@ -83,14 +83,14 @@ class RewardedAdHelper(activity: Activity, adUnitId: String) {
                 // number of attempts.
                 val retryDelay =
                         TimeUnit.SECONDS.toMillis(2.0.pow(6.0.coerceAtMost(retryCount)).toLong())
-                retryTask = TaskManager.execThreadPoolTaskDelay({ retryLoad(this@RewardedAdHelper) }, retryDelay)
+                retryTask = TaskManager.execThreadPoolTaskDelay({ retryLoad() }, retryDelay)
 
             }
 
-            private fun retryLoad(helper: RewardedAdHelper) {
+            private fun retryLoad() {
                 // Keeps the count so the next delay grows. Every other loadAd call restarts it at
                 // 0.
-                helper.loadAd(keepRetryCount = true)
+                loadAd(keepRetryCount = true)
             }
 
             override fun onAdDisplayed(maxAd: MaxAd) {
@@ -170,8 +170,8 @@ class RewardedAdHelper(activity: Activity, adUnitId: String) {
         loadAd()
     }
 
-    private fun resetRevenue(helper: RewardedAdHelper) {
-        if (!helper.isReady()) helper.revenue = 0.0
+    private fun resetRevenue() {
+        if (!isReady()) revenue = 0.0
     }
 
     fun isReady(): Boolean = rewardedAd.isReady
@@ -184,7 +184,7 @@ class RewardedAdHelper(activity: Activity, adUnitId: String) {
      * The entrance only changes when a request is actually sent. A call skipped by the loading
      * check keeps the previous entrance.
      */
-    fun loadAd(entrance: String = this@RewardedAdHelper.entrance, keepRetryCount: Boolean = false) {
+    fun loadAd(entrance: String = this.entrance, keepRetryCount: Boolean = false) {
 
         if (stateHolder?.isLoading == true) {
             LogUtil.e("applovin_reward", "adLoading no request")
@@ -206,7 +206,7 @@ class RewardedAdHelper(activity: Activity, adUnitId: String) {
         rewardedAd.loadAd()
     }
 
-    fun destroyAd(entrance: String = this@RewardedAdHelper.entrance, keepRetryCount: Boolean = false) {
+    fun destroyAd(entrance: String = this.entrance, keepRetryCount: Boolean = false) {
         retryTask?.cancel(false)
         rewardedAd.destroy()
         LogUtil.e("applovin_reward", "loadAdByDestory")
@@ -222,8 +222,8 @@ class RewardedAdHelper(activity: Activity, adUnitId: String) {
             listener: RewardAdCloseListener?,
             keepRetryCount: Boolean = false
     ): Boolean {
-        this@RewardedAdHelper.entrance = entrance
-        this@RewardedAdHelper.closeListener = listener
+        this.entrance = entrance
+        this.closeListener = listener
         return if (isReady()) {
             // Shows over the activity passed here rather than the one given at construction.
             MaxRewardedAd.updateActivity(activity)
@@ -231,7 +231,7 @@ class RewardedAdHelper(activity: Activity, adUnitId: String) {
             rewardedAd.showAd(StatAppUtil.getInstallDays().toString())
             // Revenue stays readable for 10 seconds after showing, then drops to 0 unless a new ad
             // has loaded.
-            TaskManager.execTaskOnUIThreadDelay({ resetRevenue(this@RewardedAdHelper) }, 10000)
+            TaskManager.execTaskOnUIThreadDelay({ resetRevenue() }, 10000)
             true
         } else {
             loadAd(entrance, false)
