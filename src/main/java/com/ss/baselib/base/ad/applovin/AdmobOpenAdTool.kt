@@ -5,6 +5,7 @@ import com.google.android.gms.ads.appopen.AppOpenAd
 import com.ss.baselib.BaseLibApp
 import com.ss.baselib.base.ad.common.adListener.AdCloseListener
 import com.ss.baselib.base.ad.common.interf.IAdTool
+import com.ss.baselib.base.ad.openad.OpenAdManager
 import com.ss.baselib.base.stat.sharePrefrences.SharedPreferencesDataManager
 import com.ss.baselib.base.util.AppUtils
 import com.ss.baselib.base.util.LogUtil
@@ -27,7 +28,7 @@ class AdmobOpenAdTool(private val adUnitId: String) : IAdTool {
     }
 
     private fun loadAd() {
-        if (loading || ad != null || errorRetryTimes > 3) return
+        if (loading || ad != null || errorRetryTimes > OpenAdManager.MAX_RETRY_TIMES) return
         loading = true
         AdStatReporter.reportRequest(entrance, AdPlacement.admobOpen, null)
         AppOpenAd.load(BaseLibApp.getContext(), adUnitId, object : AppOpenAd.LoadCallback {

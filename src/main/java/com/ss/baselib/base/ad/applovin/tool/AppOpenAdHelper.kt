@@ -109,7 +109,7 @@ open class AppOpenAdHelper(adUnitId: String) : MaxAdListener {
     fun loadAd() {
         // Failures retry immediately, so this cap stops after four failed requests in a row, when
         // the counter reaches 4. onAdLoaded, reloadAd and resetErrorAndLoad set it back to 0.
-        if (errorRetryTimes > 3) {
+        if (errorRetryTimes > OpenAdManager.MAX_RETRY_TIMES) {
             LogUtil.i("applovin_open", "loadAd: ------ stop, error too much.   errorRetryTimes = $errorRetryTimes")
             return
         }
