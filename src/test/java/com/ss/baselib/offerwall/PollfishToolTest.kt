@@ -3,13 +3,13 @@ package com.ss.baselib.offerwall
 import android.app.Activity
 import com.pollfish.Pollfish
 import com.ss.baselib.TestSupport
+import com.ss.baselib.base.dialog.LoadingDialog
 import com.ss.baselib.base.offerwall.manager.OfferWallManager
 import com.ss.baselib.base.offerwall.netconfig.util.OffewallDtoUtil
 import com.ss.baselib.base.offerwall.pollfish.PollfishTool
 import com.ss.baselib.base.offerwall.pollfish.listener.PollfishCloseListener
 import com.ss.baselib.base.offerwall.retrofit.OfferwallRetrofit
 import com.ss.baselib.base.stat.sharePrefrences.SharedPreferencesDataManager
-import com.ss.baselib.base.dialog.LoadingDialog
 import org.junit.After
 import org.junit.Assert.*
 import org.junit.Before

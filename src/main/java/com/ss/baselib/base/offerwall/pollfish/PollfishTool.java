@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.pollfish.Pollfish;
 import com.pollfish.builder.Params;
 import com.ss.baselib.BaseLibApp;
+import com.ss.baselib.base.dialog.LoadingDialog;
 import com.ss.baselib.base.listener.LoadingDialogListener;
 import com.ss.baselib.base.offerwall.manager.OfferWallManager;
 import com.ss.baselib.base.offerwall.netconfig.bean.OfferwallRewardDTO;
@@ -18,7 +19,6 @@ import com.ss.baselib.base.stat.sharePrefrences.SharedPreferencesDataManager;
 import com.ss.baselib.base.util.AppUtils;
 import com.ss.baselib.base.util.LogUtil;
 import com.ss.baselib.base.util.TaskManager;
-import com.ss.baselib.base.dialog.LoadingDialog;
 
 import java.math.BigDecimal;
 import java.util.concurrent.TimeUnit;
